@@ -1,0 +1,22 @@
+package com.solsatra.android.GAND.GloftSOMP.PackageUtils.PluginSystem;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+public interface Plugin {
+	void init(Activity paramActivity, ViewGroup paramViewGroup);
+	
+	/**
+	 * Returning true stops the dispatcher from offering the result to later plugins.
+	 */
+	boolean onActivityResult(int paramInt1, int paramInt2, Intent paramIntent);
+	
+	void onPause();
+
+	void onPostPause();
+	
+	void onResume();
+	
+	void onPostResume();
+}
