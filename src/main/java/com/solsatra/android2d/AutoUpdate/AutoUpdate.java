@@ -108,13 +108,7 @@ public class AutoUpdate {
 	public static void CheckVersionUpdateStatus(String gameUrlPath) {
 		log("CheckVersionUpdateStatus IS CALLED, gameUrlPath = " + gameUrlPath);
 
-		// Example: "My Game!" becomes "MyGame!", then "MyGame_", then "MyGame_.apk", and finally
-		// "MyGame_.bin".
-		String appName = getActivity().getString(R.string.app_name);
-		appName = appName.replaceAll(" ", "");
-		appName = appName.replaceAll("[^a-zA-Z0-9.-]", "_");
-		appName = appName + ".apk";
-		appName = appName.replaceAll(".apk", ".bin");
+		String appName = getDownloadFileName();
 		log("appName: " + appName);
 
 		// Uses the sdCard entry when present, otherwise a fixed path. Either way the app's
@@ -154,6 +148,19 @@ public class AutoUpdate {
 			new Thread(new CheckVersionTask(gameUrlPath)).start();
 		}
 
+	}
+
+	/**
+	 * The name the download is saved under. Example: "My Game!" becomes "MyGame!", then
+	 * "MyGame_", then "MyGame_.apk", and finally "MyGame_.bin".
+	 */
+	static String getDownloadFileName() {
+		String appName = getActivity().getString(R.string.app_name);
+		appName = appName.replaceAll(" ", "");
+		appName = appName.replaceAll("[^a-zA-Z0-9.-]", "_");
+		appName = appName + ".apk";
+		appName = appName.replaceAll(".apk", ".bin");
+		return appName;
 	}
 
 	/**

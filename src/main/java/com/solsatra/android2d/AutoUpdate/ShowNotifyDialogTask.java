@@ -16,7 +16,7 @@ class ShowNotifyDialogTask implements Runnable {
     }
 
     public void run(){
-        new AlertDialog.Builder(ApkInstaller.activity).setMessage(Html.fromHtml(ApkInstaller.unusedText))
+        new AlertDialog.Builder(ApkInstaller.activity).setMessage(Html.fromHtml(ApkInstaller.ioErrorMessage))
         .setCancelable(false)
         .setOnKeyListener(new NotifyKeyListener(this))
         .setNeutralButton("Ok", new NotifyClickListener(this))

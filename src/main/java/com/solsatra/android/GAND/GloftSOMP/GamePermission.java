@@ -144,8 +144,8 @@ public class GamePermission extends Activity {
 		String[] permissions = getIntent().getExtras().getStringArray("permission");
 		checkPermissions(permissions);
 		// Cleared only after checkPermissions returns, which may be while a dialog or the system
-		// prompt is still on screen.
-		requestPending = false;
+		// prompt is still on screen. UtilsWrapper.checkAndRequestPermission waits on this flag.
+		UtilsWrapper.waitingForPermission = false;
 	}
 
 	public void checkPermissions(String[] permissions) {
@@ -153,7 +153,7 @@ public class GamePermission extends Activity {
 			// Starting value that remains if the preference or device lookup throws.
 			String language = "EN";
 			try {
-				String gameLanguage = UtilsWrapper.getPreferenceString("save_game_language2", "", getPackageName());
+				String gameLanguage = UtilsWrapper.getPreferenceString("save_game_language", "", getPackageName());
 				Log.d("Permission", "gamelanguage:" + gameLanguage);
 				if (gameLanguage != null && !gameLanguage.equals("")) {
 					language = gameLanguage.toUpperCase();
@@ -228,7 +228,7 @@ public class GamePermission extends Activity {
 		if (listNeedAllowAgain != null) {
 			message += getString(languageStringIds[languageIndex][11]);
 			AlertDialog alert = new AlertDialog.Builder(this)
-					.setPositiveButton(getString(languageStringIds[languageIndex][2]), new OpenSettingsListener(this))
+					.setPositiveButton(getString(languageStringIds[languageIndex][0]), new OpenSettingsListener(this))
 					.setIcon(getDrawable(R.drawable.icon))
 					.setTitle(getString(languageStringIds[languageIndex][4]))
 					.setMessage(message)
@@ -257,7 +257,7 @@ public class GamePermission extends Activity {
 			}
 			message += getString(languageStringIds[languageIndex][17]);
 			AlertDialog alert = new AlertDialog.Builder(this)
-					.setNegativeButton(getString(languageStringIds[languageIndex][0]), new ExitAppListener(this))
+					.setNegativeButton(getString(languageStringIds[languageIndex][2]), new ExitAppListener(this))
 					.setPositiveButton(getString(languageStringIds[languageIndex][1]), new ContinueRequestListener(this))
 					.setIcon(getDrawable(R.drawable.icon))
 					.setTitle(getString(languageStringIds[languageIndex][4]))
