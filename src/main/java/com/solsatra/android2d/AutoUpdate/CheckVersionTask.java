@@ -124,7 +124,6 @@ final class CheckVersionTask implements Runnable {
             }
 
             AutoUpdate.setStatusUpdate(AutoUpdate.lastError);
-            AutoUpdate.versionCheckFinished = true;
             AutoUpdate.saveDownloadLink(AutoUpdate.statusMessage);
 
 
