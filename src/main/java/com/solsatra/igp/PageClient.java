@@ -1,8 +1,6 @@
 package com.solsatra.igp;
 
 import android.graphics.Bitmap;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -26,11 +24,10 @@ class PageClient extends WebViewClient
 		activity.runOnUiThread (new ProgressDismissTask (activity));
 	}
 
+	/** The system calls this form only when the page itself fails, not one of its images or scripts. */
 	@Override
-	public void onReceivedError (WebView view, WebResourceRequest request, WebResourceError error)
+	public void onReceivedError (WebView view, int errorCode, String description, String failingUrl)
 	{
-		// Only the page itself failing counts, not one of its images or scripts.
-		if (!request.isForMainFrame ()) return;
 		activity.runOnUiThread (new ErrorDialogTask (new IGPFreemiumActivity.DialogHost (activity), view));
 	}
 
