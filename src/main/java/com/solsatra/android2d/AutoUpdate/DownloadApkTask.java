@@ -45,19 +45,17 @@ final class DownloadApkTask implements Runnable {
 				throw new IOException("Response code " + conn.getResponseCode());
 			ApkInstaller.downloadTotalBytes = conn.getContentLength();
 
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int read;
-			while (!ApkInstallerConfigs.stopDownload && (read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-				ApkInstaller.downloadedBytes += read;
-				if (ApkInstaller.downloadTotalBytes > 0)
-					ApkInstaller.downloadProgress = 100L * ApkInstaller.downloadedBytes / ApkInstaller.downloadTotalBytes;
-				ApkInstaller.activity.runOnUiThread(new UpdateProgressTask(installer));
+			try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+				byte[] buffer = new byte[8192];
+				int read;
+				while (!ApkInstallerConfigs.stopDownload && (read = in.read(buffer)) != -1) {
+					out.write(buffer, 0, read);
+					ApkInstaller.downloadedBytes += read;
+					if (ApkInstaller.downloadTotalBytes > 0)
+						ApkInstaller.downloadProgress = 100L * ApkInstaller.downloadedBytes / ApkInstaller.downloadTotalBytes;
+					ApkInstaller.activity.runOnUiThread(new UpdateProgressTask(installer));
+				}
 			}
-			out.close();
-			in.close();
 
 			if (ApkInstallerConfigs.stopDownload) {
 				AutoUpdate.log("Download stopped by the user");
@@ -83,19 +81,18 @@ final class DownloadApkTask implements Runnable {
 		PackageInstaller packageInstaller = ApkInstaller.activity.getPackageManager().getPackageInstaller();
 		int sessionId = packageInstaller.createSession(
 				new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL));
-		PackageInstaller.Session session = packageInstaller.openSession(sessionId);
-		InputStream in = new FileInputStream(file);
-		OutputStream out = session.openWrite(file.getName(), 0, file.length());
-		byte[] buffer = new byte[8192];
-		int read;
-		while ((read = in.read(buffer)) != -1)
-			out.write(buffer, 0, read);
-		session.fsync(out);
-		out.close();
-		in.close();
-		Intent intent = new Intent(ApkInstaller.activity, ApkInstaller.activity.getClass());
-		session.commit(PendingIntent.getActivity(ApkInstaller.activity, sessionId, intent,
-				PendingIntent.FLAG_IMMUTABLE).getIntentSender());
-		session.close();
+		try (PackageInstaller.Session session = packageInstaller.openSession(sessionId)) {
+			try (InputStream in = new FileInputStream(file);
+					OutputStream out = session.openWrite(file.getName(), 0, file.length())) {
+				byte[] buffer = new byte[8192];
+				int read;
+				while ((read = in.read(buffer)) != -1)
+					out.write(buffer, 0, read);
+				session.fsync(out);
+			}
+			Intent intent = new Intent(ApkInstaller.activity, ApkInstaller.activity.getClass());
+			session.commit(PendingIntent.getActivity(ApkInstaller.activity, sessionId, intent,
+					PendingIntent.FLAG_IMMUTABLE).getIntentSender());
+		}
 	}
 }

@@ -99,12 +99,16 @@ public class PermissionTest {
 		assertTrue(game.isFinishing());
 	}
 
-	@Test
-	public void deniedForGoodBringsTheSettingsDialog() {
-		UtilsWrapper.setGameLanguage("es");
+	GamePermission deniedForGoodIn(String language) {
+		UtilsWrapper.setGameLanguage(language);
 		UtilsWrapper.loadCount = 2;
 		UtilsWrapper.setPreference("game_permission_denied", true, PHONE);
-		GamePermission screen = screen(PHONE);
+		return screen(PHONE);
+	}
+
+	@Test
+	public void deniedForGoodBringsTheSettingsDialog() {
+		GamePermission screen = deniedForGoodIn("es");
 		assertNull(shadowOf(screen).getLastRequestedPermission());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Ajustes", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -121,10 +125,7 @@ public class PermissionTest {
 
 	@Test
 	public void languageWithNoRowFallsBackToEnglish() {
-		UtilsWrapper.setGameLanguage("nl");
-		UtilsWrapper.loadCount = 2;
-		UtilsWrapper.setPreference("game_permission_denied", true, PHONE);
-		screen(PHONE);
+		deniedForGoodIn("nl");
 		assertEquals("Settings", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 	}
 
