@@ -74,8 +74,8 @@ final class DownloadApkTask implements Runnable {
 	}
 
 	/**
-	 * Writes the file into a package installer session and commits it; the system then asks the
-	 * user to confirm the install.
+	 * Writes the file into a package installer session and commits it; the system fills the
+	 * session's status into InstallStatusReceiver's intent.
 	 */
 	private void install(File file) throws IOException {
 		PackageInstaller packageInstaller = ApkInstaller.activity.getPackageManager().getPackageInstaller();
@@ -90,9 +90,9 @@ final class DownloadApkTask implements Runnable {
 					out.write(buffer, 0, read);
 				session.fsync(out);
 			}
-			Intent intent = new Intent(ApkInstaller.activity, ApkInstaller.activity.getClass());
-			session.commit(PendingIntent.getActivity(ApkInstaller.activity, sessionId, intent,
-					PendingIntent.FLAG_IMMUTABLE).getIntentSender());
+			Intent intent = new Intent(ApkInstaller.activity, InstallStatusReceiver.class);
+			session.commit(PendingIntent.getBroadcast(ApkInstaller.activity, sessionId, intent,
+					PendingIntent.FLAG_MUTABLE).getIntentSender());
 		}
 	}
 }

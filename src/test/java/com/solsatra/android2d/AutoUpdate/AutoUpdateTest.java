@@ -3,6 +3,7 @@ package com.solsatra.android2d.AutoUpdate;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -150,8 +154,9 @@ public class AutoUpdateTest {
 	@Test
 	public void downloadShowsProgressThenHandsTheFileToTheInstaller() throws Exception {
 		check("[VERSION_AVAILABLE]=1.3.0[DOWNLOAD_URL]" + base + "/game.apk");
+		PackageInstaller installer = game.getPackageManager().getPackageInstaller();
 		AutoUpdate.StartUpdateGame("");
-		waitFor(() -> game.getPackageManager().getPackageInstaller().getAllSessions().size() == 1);
+		waitFor(() -> installer.getAllSessions().size() == 1);
 		waitFor(() -> !AutoUpdate.isDownloading());
 		DownloadingDialog dialog = downloadingDialog();
 		assertEquals(game.getString(R.string.string_autoupdate_downloading),
@@ -162,6 +167,22 @@ public class AutoUpdateTest {
 		assertFalse(ApkInstallerConfigs.installing);
 		File file = new File(ApkInstallerConfigs.downloadFolder, AutoUpdate.getDownloadFileName());
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		waitFor(() -> ShadowLog.getLogsForTag("AUTO UPDATE").stream().anyMatch(log -> log.msg.startsWith("Install status")));
+		assertEquals(InstallStatusReceiver.class.getName(),
+				shadowOf(game.getApplication()).getBroadcastIntents().get(0).getComponent().getClassName());
+		assertNull(shadowOf(game.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void installStatusAskingForTheUserStartsTheConfirmation() {
+		Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+		game.sendBroadcast(new Intent(game, InstallStatusReceiver.class)
+				.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+				.putExtra(Intent.EXTRA_INTENT, confirm));
+		ShadowLooper.idleMainLooper();
+		Intent started = shadowOf(game.getApplication()).getNextStartedActivity();
+		assertEquals(confirm.getAction(), started.getAction());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
 	@Test
