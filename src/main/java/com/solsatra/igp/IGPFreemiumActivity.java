@@ -107,11 +107,12 @@ public class IGPFreemiumActivity extends Activity
 			connection.setConnectTimeout (15000);
 			connection.setReadTimeout (15000);
 			if (connection.getResponseCode () != HttpURLConnection.HTTP_OK) return null;
-			InputStream in = connection.getInputStream ();
 			ByteArrayOutputStream out = new ByteArrayOutputStream ();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read (buffer)) != -1;) out.write (buffer, 0, n);
-			in.close ();
+			try (InputStream in = connection.getInputStream ())
+			{
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read (buffer)) != -1;) out.write (buffer, 0, n);
+			}
 			return out.toString ("UTF-8");
 		}
 		catch (Exception e)
