@@ -310,6 +310,7 @@ public class AutoUpdate {
 
 			conn.connect();
 			total = conn.getContentLength();
+			conn.disconnect();
 		} catch (IOException e) {
 			log("saveDownloadSize : Could not access the download link "
 					+ downloadLink);

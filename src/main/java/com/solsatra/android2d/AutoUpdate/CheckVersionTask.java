@@ -8,6 +8,7 @@ import com.solsatra.android.GAND.GloftSOMP.UtilsWrapper;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -69,6 +70,7 @@ final class CheckVersionTask implements Runnable {
                 Log.d("AUTO UPDATE", "Exception with connection response Code : " + urlConnection.getResponseCode());
                 contentLinkUpdate = "";
             }
+            urlConnection.disconnect();
 
             int VA = contentLinkUpdate.indexOf("[VERSION_AVAILABLE]=");
             int VD = contentLinkUpdate.indexOf("[DOWNLOAD_URL]");
@@ -85,7 +87,7 @@ final class CheckVersionTask implements Runnable {
                 AutoUpdate.lastError = 0;
                 AutoUpdate.statusMessage = "";
             } else {
-                if (version_available == "" || version_available.compareTo(Version_Current) > 0) {
+                if (version_available.isEmpty() || compareVersions(version_available, Version_Current) > 0) {
                     versionGreater = true;
                 } else {
                     Log.d("AUTO UPDATE", "Incorrect link");
@@ -140,5 +142,17 @@ final class CheckVersionTask implements Runnable {
             e.printStackTrace();
         }
         AutoUpdate.versionCheckFinished = true;
+    }
+
+    // Compares dotted versions segment by segment, as numbers where both segments are digits, so
+    // 1.10 is newer than 1.9. Other segments, and a missing one (""), compare as text.
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String s = i < x.length ? x[i] : "", t = i < y.length ? y[i] : "";
+            int c = s.matches("\\d+") && t.matches("\\d+") ? new BigInteger(s).compareTo(new BigInteger(t)) : s.compareTo(t);
+            if (c != 0) return c;
+        }
+        return 0;
     }
 }

@@ -152,7 +152,7 @@ public class DownloadingDialog extends Dialog {
                 break;
 
             default:
-                consumed = true;
+                break;
         }
         return consumed;
     }

@@ -132,6 +132,9 @@ public class AutoUpdateTest {
 		assertFalse(old.exists());
 		Thread.sleep(300);
 		assertFalse(AutoUpdate.GetCheckVersionUpdateStatus());
+
+		check("[VERSION_AVAILABLE]=1.10.0[DOWNLOAD_URL]" + base + "/game.apk");
+		assertEquals(base + "/game.apk", AutoUpdate.LoadDownloadLink());
 	}
 
 	@Test

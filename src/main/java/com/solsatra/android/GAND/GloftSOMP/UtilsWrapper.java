@@ -86,7 +86,7 @@ public class UtilsWrapper
   public static int frameCount = 0;
   public static int sessionCount = 0;
   
-  public static boolean waitingForPermission = false;
+  public static volatile boolean waitingForPermission = false;
 
   public static int googleAdIdStatus = -1;
 
@@ -1493,7 +1493,7 @@ public static String readContentFile()
       } catch (IllegalArgumentException e) {
       } catch (IllegalAccessException e) {
       }
-      if ((deviceId != null) && (deviceId != "unknown")) {
+      if ((deviceId != null) && !deviceId.equals("unknown")) {
         return deviceId;
       }
     }
@@ -1504,7 +1504,7 @@ public static String readContentFile()
       Method getMethod = deviceClass.getMethod("get", new Class[] { String.class });
 
       deviceId = (String)getMethod.invoke(deviceClass, new Object[] { "ro.serialno" });
-      if ((deviceId != null) && (deviceId.length() > 0) && (deviceId != "unknown")) {
+      if ((deviceId != null) && (deviceId.length() > 0) && !deviceId.equals("unknown")) {
         return deviceId;
       }
     } catch (Exception e) {
@@ -1601,7 +1601,7 @@ public static String readContentFile()
   public static String ReplaceURLWithMarketingSite(String url)
   {
     String marketingSite = GetMarketingSite();
-    if ((marketingSite == "") || (marketingSite == null)) {
+    if (TextUtils.isEmpty(marketingSite)) {
       return url;
     }
     if (url.indexOf("/redir") == -1)
@@ -1617,7 +1617,7 @@ public static String readContentFile()
 
   public static String GetMarketingRedirectionSite(String site,String url)
   {
-    if ((site == null) || (site == "")) {
+    if (TextUtils.isEmpty(site)) {
       return url;
     }
     if (url.indexOf("/redir") == -1)

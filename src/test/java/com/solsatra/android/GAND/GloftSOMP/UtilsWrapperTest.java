@@ -135,6 +135,10 @@ public class UtilsWrapperTest {
 		String eula = UtilsWrapper.GenerateLinkEndUserLicenseAgreement("EN");
 		assertTrue(eula.contains("&op=FVGL&ctg=EULA&"));
 		assertTrue(eula.endsWith("&user_age=25&gender=f&igp_rev=1005"));
+
+		UtilsWrapper.SetMarketingSite(new String(""));
+		assertEquals("http://x/redir/?a=1", UtilsWrapper.ReplaceURLWithMarketingSite("http://x/redir/?a=1"));
+		assertEquals("http://x/redir/?a=1", UtilsWrapper.GetMarketingRedirectionSite("http://x/redir/?a=1"));
 	}
 
 	@Test
