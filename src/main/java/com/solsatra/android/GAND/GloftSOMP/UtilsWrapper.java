@@ -883,13 +883,13 @@ public static String readContentFile()
 	}
     }
   
-  public static boolean hasInManifest(String paramStr) {
+  public static boolean hasInManifest(String permissionName) {
 	try {
 	      PackageInfo pkgInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 4096);
 	      Utils.filterPackageInfo(pkgInfo);
 	      if (pkgInfo.requestedPermissions != null) {
 	        for (String permission : pkgInfo.requestedPermissions) {
-	          if(permission.equals(paramStr)){
+	          if(permission.equals(permissionName)){
 	        	  return true;
 	          }
 	        }

@@ -16,11 +16,11 @@ public class PermissionPlugin implements Plugin {
 	 */
 	public static final int REQUEST_CODE = 60;
 
-	public void init(Activity paramActivity, ViewGroup paramViewGroup) {
+	public void init(Activity activity, ViewGroup layout) {
 	}
 
-	public boolean onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-		if (paramInt1 != REQUEST_CODE)
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != REQUEST_CODE)
 			return false;
 		UtilsWrapper.updateStatusListPermission();
 		return true;

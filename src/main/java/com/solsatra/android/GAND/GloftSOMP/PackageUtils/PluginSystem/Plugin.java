@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 public interface Plugin {
-	void init(Activity paramActivity, ViewGroup paramViewGroup);
+	void init(Activity activity, ViewGroup layout);
 	
 	/**
 	 * Returning true stops the dispatcher from offering the result to later plugins.
 	 */
-	boolean onActivityResult(int paramInt1, int paramInt2, Intent paramIntent);
+	boolean onActivityResult(int requestCode, int resultCode, Intent data);
 	
 	void onPause();
 

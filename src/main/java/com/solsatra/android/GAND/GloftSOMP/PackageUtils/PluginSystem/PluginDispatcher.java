@@ -30,9 +30,9 @@ public class PluginDispatcher {
 	 * A class is skipped if it cannot be found, cannot be created with a no-argument constructor,
 	 * or does not implement Plugin. The loop then continues with the next name.
 	 */
-	private void loadPlugins(Activity paramActivity, ViewGroup paramViewGroup, String[] paramArrayOfString) {
-		for (int i = 0; i < paramArrayOfString.length; i++) {
-			String pluginClassName = paramArrayOfString[i];
+	private void loadPlugins(Activity activity, ViewGroup layout, String[] classNames) {
+		for (int i = 0; i < classNames.length; i++) {
+			String pluginClassName = classNames[i];
 			Class pluginClass = null;
 
 			try {
@@ -69,7 +69,7 @@ public class PluginDispatcher {
 				Plugin plugin = (Plugin)pluginObject;
 
 				registerPlugin(plugin);
-				plugin.init(paramActivity, paramViewGroup);
+				plugin.init(activity, layout);
 			}
 		}
 	}
@@ -77,9 +77,9 @@ public class PluginDispatcher {
 	/**
 	 * Internal plugins load before external ones, so they come first in every dispatch loop.
 	 */
-	public void initPlugins(Activity paramActivity, ViewGroup paramViewGroup) {
-		loadPlugins(paramActivity, paramViewGroup, PluginListInternal.classNames);
-		loadPlugins(paramActivity, paramViewGroup, PluginListExternal.classNames);
+	public void initPlugins(Activity activity, ViewGroup layout) {
+		loadPlugins(activity, layout, PluginListInternal.classNames);
+		loadPlugins(activity, layout, PluginListExternal.classNames);
 
 		validatePlugins();
 	}
@@ -88,11 +88,11 @@ public class PluginDispatcher {
 	 * Plugins are asked in registration order. The first one that returns true consumes the
 	 * result, and later plugins are not called.
 	 */
-	public boolean onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		boolean r = false;
 		for (int i = 0; i < this.plugins.size(); i++) {
 			Plugin plugin = this.plugins.get(i);
-			if (plugin.onActivityResult(paramInt1, paramInt2, paramIntent)) {
+			if (plugin.onActivityResult(requestCode, resultCode, data)) {
 				r = true;
 				break;
 			}
