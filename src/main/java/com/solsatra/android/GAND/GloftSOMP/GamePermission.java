@@ -187,7 +187,7 @@ public class GamePermission extends Activity {
 				languageIndex = 0;
 			Log.d("Permission", "languageIndex:" + languageIndex);
 			requiredPermissions = null;
-			// Threshold 0: a missing permission is listed only when its counter is at least 1.
+			// Threshold 0: a missing permission is listed only when its level is at least 1.
 			requiredPermissions = filterNeededPermissions(permissions, 0);
 			if (requiredPermissions != null) {
 				// If any listed permission is already blocked from prompting, the system dialog
@@ -220,8 +220,8 @@ public class GamePermission extends Activity {
 	public void showPermissionDialog(String[] permissions) {
 		String message = "";
 		// Filters the static requiredPermissions, not the permissions argument, with threshold 1.
-		// A permission therefore reaches the first branch only when its counter is at least 2,
-		// while a counter of exactly 1 gets the explanatory branch.
+		// A permission therefore reaches the first branch only when its level is at least 2,
+		// while a level of exactly 1 gets the explanatory branch.
 		String listNeedAllowAgain[] = filterNeededPermissions(requiredPermissions, 1);
 		String alertBtnName = getString(languageStringIds[languageIndex][24]);
 		Log.d("Permission", "Show redirect dialog with language:" + languageCodes[languageIndex]);
@@ -277,7 +277,7 @@ public class GamePermission extends Activity {
 		else 
 			Log.d("Permission", "listPermissionRequire is null");
 		// Uses threshold 0 again, so the dialog keeps coming back until every listed permission is
-		// granted or its counter stays at 0.
+		// granted or its level stays at 0.
 		String listNeedAllow[] = filterNeededPermissions(requiredPermissions, 0);
 		if (listNeedAllow != null) {
 			Log.d("Permission", "listNeedAllow.length=" + listNeedAllow.length);
@@ -348,7 +348,7 @@ public class GamePermission extends Activity {
 	}
 	
 	// Returns the not yet granted permissions whose required level exceeds the given threshold, or null if there are none.
-	public String[] filterNeededPermissions(String[] permissions, int minLoadCount) {
+	public String[] filterNeededPermissions(String[] permissions, int minLevel) {
 		// Stays null unless at least one permission is collected. Callers test for null, never for
 		// an empty array.
 		String allPerms[] = null;
@@ -360,35 +360,33 @@ public class GamePermission extends Activity {
 					// than the five listed here is silently dropped.
 					if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 						if (permission.equals(Manifest.permission.READ_PHONE_STATE)) {
-							// Each permission is gated by its own UtilsWrapper counter: loadCount
-							// for phone, pauseCount for storage, frameCount for location,
-							// errorCount for SMS and sessionCount for accounts. A strict ">" means
-							// that a counter equal to the threshold excludes the permission.
-							if (UtilsWrapper.loadCount > minLoadCount) {
+							// Each permission is gated by its own UtilsWrapper level. A strict ">" means
+							// that a level equal to the threshold excludes the permission.
+							if (UtilsWrapper.phonePermissionLevel > minLevel) {
 								listPerms.add(Manifest.permission.READ_PHONE_STATE);
 								Log.d("Permission", "Require Permission:" + Manifest.permission.READ_PHONE_STATE);
 							}
 						}
 						if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-							if (UtilsWrapper.pauseCount > minLoadCount) {
+							if (UtilsWrapper.storagePermissionLevel > minLevel) {
 								listPerms.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 								Log.d("Permission", "Require Permission:" + Manifest.permission.WRITE_EXTERNAL_STORAGE);
 							}
 						}
 						if (permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-							if (UtilsWrapper.frameCount > minLoadCount) {
+							if (UtilsWrapper.locationPermissionLevel > minLevel) {
 								listPerms.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 								Log.d("Permission", "Require Permission:" + Manifest.permission.ACCESS_COARSE_LOCATION);
 							}
 						}
 						if (permission.equals(Manifest.permission.SEND_SMS)) {
-							if (UtilsWrapper.errorCount > minLoadCount) {
+							if (UtilsWrapper.smsPermissionLevel > minLevel) {
 								listPerms.add(Manifest.permission.SEND_SMS);
 								Log.d("Permission", "Require Permission:" + Manifest.permission.SEND_SMS);
 							}
 						}
 						if (permission.equals(Manifest.permission.GET_ACCOUNTS)) {
-							if (UtilsWrapper.sessionCount > minLoadCount) {
+							if (UtilsWrapper.accountPermissionLevel > minLevel) {
 								listPerms.add(Manifest.permission.GET_ACCOUNTS);
 								Log.d("Permission", "Require Permission:" + Manifest.permission.GET_ACCOUNTS);
 							}

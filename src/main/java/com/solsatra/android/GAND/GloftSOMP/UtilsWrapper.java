@@ -80,11 +80,11 @@ public class UtilsWrapper
   public static boolean hasSmsPermission = false;
   public static boolean hasAccountPermission = false;
 
-  public static int loadCount = 0;
-  public static int pauseCount = 0;
-  public static int errorCount = 0;
-  public static int frameCount = 0;
-  public static int sessionCount = 0;
+  public static int phonePermissionLevel = 0;
+  public static int storagePermissionLevel = 0;
+  public static int smsPermissionLevel = 0;
+  public static int locationPermissionLevel = 0;
+  public static int accountPermissionLevel = 0;
   
   public static volatile boolean waitingForPermission = false;
 

@@ -36,7 +36,7 @@ public class PermissionTest {
 
 	@Before
 	public void start() {
-		UtilsWrapper.loadCount = UtilsWrapper.pauseCount = UtilsWrapper.frameCount = UtilsWrapper.errorCount = UtilsWrapper.sessionCount = 0;
+		UtilsWrapper.phonePermissionLevel = UtilsWrapper.storagePermissionLevel = UtilsWrapper.locationPermissionLevel = UtilsWrapper.smsPermissionLevel = UtilsWrapper.accountPermissionLevel = 0;
 		game = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
@@ -74,7 +74,7 @@ public class PermissionTest {
 	@Test
 	public void deniedWithLevelBringsTheExplanationDialogInTheSavedLanguage() {
 		UtilsWrapper.setGameLanguage("fr");
-		UtilsWrapper.loadCount = 1;
+		UtilsWrapper.phonePermissionLevel = 1;
 		GamePermission screen = screen(PHONE);
 		screen.onRequestPermissionsResult(0, new String[] { PHONE }, new int[] { DENIED });
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -101,7 +101,7 @@ public class PermissionTest {
 
 	GamePermission deniedForGoodIn(String language) {
 		UtilsWrapper.setGameLanguage(language);
-		UtilsWrapper.loadCount = 2;
+		UtilsWrapper.phonePermissionLevel = 2;
 		UtilsWrapper.setPreference("game_permission_denied", true, PHONE);
 		return screen(PHONE);
 	}
@@ -143,8 +143,8 @@ public class PermissionTest {
 	@Test
 	public void filterKeepsOnlyLevelsAboveTheThreshold() {
 		GamePermission screen = screen(Manifest.permission.INTERNET);
-		UtilsWrapper.loadCount = 1;
-		UtilsWrapper.errorCount = 2;
+		UtilsWrapper.phonePermissionLevel = 1;
+		UtilsWrapper.smsPermissionLevel = 2;
 		String[] both = { PHONE, SMS };
 		assertArrayEquals(both, screen.filterNeededPermissions(both, 0));
 		assertArrayEquals(new String[] { SMS }, screen.filterNeededPermissions(both, 1));
