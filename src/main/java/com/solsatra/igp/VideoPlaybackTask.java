@@ -2,6 +2,7 @@ package com.solsatra.igp;
 
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.TypedValue;
 import android.widget.ImageButton;
@@ -60,7 +61,7 @@ class VideoPlaybackTask implements Runnable
 			// Without a bitmap there is no skip button, and Back is the only way out.
 			ImageButton button = new ImageButton (host.context);
 			button.setImageBitmap (buttonBitmap);
-			button.setBackgroundColor (0);
+			button.setBackgroundColor (Color.TRANSPARENT);
 			button.setScaleType (ImageView.ScaleType.FIT_XY);
 			button.setPadding (0, 0, 0, 0);
 			// A 70 dp square pinned top-right. For example, at density 2.0 this is 140 px.

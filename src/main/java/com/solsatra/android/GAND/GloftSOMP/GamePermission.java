@@ -286,9 +286,9 @@ public class GamePermission extends Activity {
 			showPermissionDialog(listNeedAllow);
 		} else {
 			Log.d("Permission", "listNeedAllow is null");
-			// -1 is Activity.RESULT_OK. If requiredPermissions was null, the filter also returns
-			// null and the activity ends here with OK.
-			setResult(-1);
+			// If requiredPermissions was null, the filter also returns null and the activity ends
+			// here with OK.
+			setResult(RESULT_OK);
 			finish();
 		}
 	}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -21,6 +22,7 @@ import com.buongiorno.wrapper.util.Utils;
 import com.solsatra.android.GAND.GloftSOMP.GLUtils.DefReader;
 import com.solsatra.android.GAND.GloftSOMP.GLUtils.Device;
 import com.solsatra.android.GAND.GloftSOMP.GLUtils.SUtils;
+import com.solsatra.android.GAND.GloftSOMP.PackageUtils.PermissionPlugin;
 
 import dalvik.system.PathClassLoader;
 
@@ -624,7 +626,7 @@ public static String readContentFile()
 
   public static int getPreferenceInt(String key, int defaultVal, String preferenceName)
   {
-    int value = getContext().getSharedPreferences(preferenceName, 0).getInt(key, defaultVal);
+    int value = getContext().getSharedPreferences(preferenceName, Context.MODE_PRIVATE).getInt(key, defaultVal);
     Log.d("Utils", "getPreferenceInt(" + key + ", " + defaultVal + " " + value + ", " + preferenceName + ")");
     return value;
   }
@@ -634,7 +636,7 @@ public static String readContentFile()
   public static void setPreference(String key, Object value, String preferenceName)
   {
     Log.d("Utils", "setPreferences(" + key + ", " + value + ", " + preferenceName + ")");
-    SharedPreferences.Editor sp = getContext().getSharedPreferences(preferenceName, 0).edit();
+    SharedPreferences.Editor sp = getContext().getSharedPreferences(preferenceName, Context.MODE_PRIVATE).edit();
     if ((value instanceof String))
     {
       sp.putString(key, (String)value);
@@ -657,7 +659,7 @@ public static String readContentFile()
 
   public static String getPreferenceString(String key, String defaultVal, String preferenceName)
   {
-    String value = getContext().getSharedPreferences(preferenceName, 0).getString(key, defaultVal);
+    String value = getContext().getSharedPreferences(preferenceName, Context.MODE_PRIVATE).getString(key, defaultVal);
     Log.d("Utils", "getPreferenceString(" + key + ", " + defaultVal + " " + value + ", " + preferenceName + ")");
     return value;
   }
@@ -680,14 +682,14 @@ public static String readContentFile()
     return gameName;
   }
 
-  // Phone type 2 is CDMA. That branch skips the network-operator country and goes straight from
+  // The CDMA branch skips the network-operator country and goes straight from
   // SIM to locale. Both branches end with the configured locale, then the default locale, then "".
   public static String getUserCountryInfo()
   {
     Context context = MainActivity.activityContext.getApplicationContext();
     TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
 
-    if (telephonyManager.getPhoneType() != 2) {
+    if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
       Log("getRealCountry", "From network GSM");
       String str = null;
       try
@@ -806,7 +808,7 @@ public static String readContentFile()
 	// On API 23 and later this call does not return until waitingForPermission goes false again,
 	// polling every 500 ms. It must not run on the thread that has to clear the flag. Nothing is
 	// launched, and there is no wait, when getListPermissionRealRequest returns null.
-	if(Build.VERSION.SDK_INT > 22)
+	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
 	{
 		String[] arr = getListPermissionRealRequest(permissions);
 		if(arr != null)
@@ -814,7 +816,7 @@ public static String readContentFile()
 			waitingForPermission = true;
 			Intent intent = new Intent(getActivity(), GamePermission.class);
 			intent.putExtra("permission",arr);
-			StartActivity.startActivityForResult(getActivity(), intent , 60);
+			StartActivity.startActivityForResult(getActivity(), intent , PermissionPlugin.REQUEST_CODE);
 			// Block until the permission screen clears the flag
 			while(waitingForPermission)
 			{
@@ -839,7 +841,7 @@ public static String readContentFile()
   
   public static void updateStatusListPermission()
   {  
-	if(Build.VERSION.SDK_INT > 22)
+	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
 	{
 		hasPhonePermission = true;
 	    hasLocationPermission = true;
@@ -847,23 +849,23 @@ public static String readContentFile()
 	    hasSmsPermission = true;
 	    hasAccountPermission = true;
 	    
-		if (getActivity().checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+		if (getActivity().checkSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
 			hasPhonePermission = false;
 		}
 		
-		if (getActivity().checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) {
+		if (getActivity().checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 			hasLocationPermission = false;
 		}
 		
-		if (getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+		if (getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 			hasStoragePermission = false;
 		}
 		
-		if (getActivity().checkSelfPermission("android.permission.SEND_SMS") != 0) {
+		if (getActivity().checkSelfPermission("android.permission.SEND_SMS") != PackageManager.PERMISSION_GRANTED) {
 			hasSmsPermission = false;
 		}
 	    
-		if (getActivity().checkSelfPermission("android.permission.GET_ACCOUNTS") != 0) {
+		if (getActivity().checkSelfPermission("android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
 			hasAccountPermission = false;
 		}
 	    
@@ -885,7 +887,7 @@ public static String readContentFile()
   
   public static boolean hasInManifest(String permissionName) {
 	try {
-	      PackageInfo pkgInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 4096);
+	      PackageInfo pkgInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), PackageManager.GET_PERMISSIONS);
 	      Utils.filterPackageInfo(pkgInfo);
 	      if (pkgInfo.requestedPermissions != null) {
 	        for (String permission : pkgInfo.requestedPermissions) {
@@ -911,8 +913,7 @@ public static String readContentFile()
 		String[] permissionslocal = permissions;
 		for(String nuevoPermiso : permissionslocal)
 		{
-			// A checkSelfPermission result of 0 means granted, so only non-zero results go on.
-			if(getActivity().checkSelfPermission(nuevoPermiso) != 0) 
+			if(getActivity().checkSelfPermission(nuevoPermiso) != PackageManager.PERMISSION_GRANTED) 
 			{ 
 				//agregar permisoteléfono
 				if(nuevoPermiso.equals("android.permission.READ_PHONE_STATE")&&hasInManifest("android.permission.READ_PHONE_STATE"))
@@ -1051,7 +1052,7 @@ public static String readContentFile()
   {
     boolean value = false;
     try {
-      value = getContext().getSharedPreferences(preferenceName, 0).getBoolean(key, defaultVal);
+      value = getContext().getSharedPreferences(preferenceName, Context.MODE_PRIVATE).getBoolean(key, defaultVal);
       Log.d("Utils", "getPreferenceBoolean(" + key + ", " + defaultVal + " " + value + ", " + preferenceName + ")");
     }
     catch (Exception e)
@@ -1080,7 +1081,7 @@ public static String readContentFile()
     return cn;
   }
 
-  // Type 1 is Wi-Fi. Any failure, or having no active network, reports false.
+  // Any failure, or having no active network, reports false.
   public static boolean isConnectedWifi() {
     boolean wifiCn = false;
     try {
@@ -1089,7 +1090,7 @@ public static String readContentFile()
       {
         NetworkInfo wifiNw = connman.getActiveNetworkInfo();
         if (wifiNw != null) {
-          wifiCn = (wifiNw.isConnected()) && (wifiNw.getType() == 1);
+          wifiCn = (wifiNw.isConnected()) && (wifiNw.getType() == ConnectivityManager.TYPE_WIFI);
         }
       }
     }
@@ -1148,7 +1149,7 @@ public static String readContentFile()
   }
 
   // The == comparison holds because state only ever points at string literals, which are interned.
-  // Only SIM state 5 (ready) yields true. Missing service, any other state or an exception all
+  // Only SIM_STATE_READY yields true. Missing service, any other state or an exception all
   // count as no SIM.
   public static boolean HasSim()
   {
@@ -1159,22 +1160,22 @@ public static String readContentFile()
       if (phoneManager != null)
         switch (phoneManager.getSimState())
         {
-        case 0:
+        case TelephonyManager.SIM_STATE_UNKNOWN:
           state = "SIM_ERROR_UNKNOWN";
           break;
-        case 1:
+        case TelephonyManager.SIM_STATE_ABSENT:
           state = "SIM_ABSENT";
           break;
-        case 2:
+        case TelephonyManager.SIM_STATE_PIN_REQUIRED:
           state = "SIM_PIN_REQUIRED";
           break;
-        case 3:
+        case TelephonyManager.SIM_STATE_PUK_REQUIRED:
           state = "SIM_PUK_REQUIRED";
           break;
-        case 5:
+        case TelephonyManager.SIM_STATE_READY:
           state = "SIM_READY";
           break;
-        case 4:
+        case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
         default:
           state = "SIM_ERROR_UNKNOWN";
         }
@@ -1481,7 +1482,7 @@ public static String readContentFile()
   {
     String deviceId = null;
 
-    if (Build.VERSION.SDK_INT > 8)
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
     {
       Log.d("Tracking", "Try using SERIAL, Android 2.3");
 
@@ -1523,7 +1524,7 @@ public static String readContentFile()
   }
 
   private static void SaveMarketingSite() {
-    SharedPreferences preferences = getActivity().getPreferences(0);
+    SharedPreferences preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = preferences.edit();
     editor.putString("IGP_MARKETING_SITE", marketingSite);
     System.out.println("save marketing site = " + marketingSite);
@@ -1663,7 +1664,7 @@ public static String readContentFile()
   public static String getSerial() {
     String serial = "";
 
-    if (Build.VERSION.SDK_INT > 8) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
       try {
         serial = (String)Build.class.getField("SERIAL").get(null);
       } catch (SecurityException e) {
