@@ -113,9 +113,9 @@ public class AutoUpdate {
 
 		// Uses the sdCard entry when present, otherwise a fixed path. Either way the app's
 		// download subfolder is appended, ending in a slash.
-		final Map<?, ?> externalLocations = ExternalStorage
+		final Map<String, File> externalLocations = ExternalStorage
 				.getAllStorageLocations();
-		File externalCard = (File) externalLocations
+		File externalCard = externalLocations
 				.get("sdCard");
 		if (externalCard != null) {
 			ApkInstallerConfigs.downloadFolder = externalCard.getPath();

@@ -66,21 +66,21 @@ public class DownloadingDialog extends Dialog {
 
         setContentView(R.layout.layout_downloading_dialog);
 
-        iconLoading = (LinearLayout)findViewById(R.id.dowloading_icon_loading);
-        splashLoading = (LinearLayout)findViewById(R.id.dowloading_splash_loading);
+        iconLoading = findViewById(R.id.dowloading_icon_loading);
+        splashLoading = findViewById(R.id.dowloading_splash_loading);
 
-        iconView = (ImageView)findViewById(R.id.imgview_dowloading_icon);
+        iconView = findViewById(R.id.imgview_dowloading_icon);
         if (brandedLayout) iconView.setImageResource(R.drawable.icon);
 
-        splashView = (ImageView)findViewById(R.id.imgview_dowloading_dialog_splash);
+        splashView = findViewById(R.id.imgview_dowloading_dialog_splash);
         if (brandedLayout) splashView.setImageResource(R.drawable.backgound_update);
 
-        titleView = (TextView)findViewById(R.id.tv_downloading_title);
+        titleView = findViewById(R.id.tv_downloading_title);
         titleView.setSelected(true);
-        textView = (TextView)findViewById(R.id.tv_downloading_text);
+        textView = findViewById(R.id.tv_downloading_text);
 
-        progressBar = (ProgressBar)findViewById(R.id.probar_downloading_dialog_progressbar);
-        progressText = (TextView)findViewById(R.id.tv_downloading_dialog_progresstext);
+        progressBar = findViewById(R.id.probar_downloading_dialog_progressbar);
+        progressText = findViewById(R.id.tv_downloading_dialog_progresstext);
 
         applyBranding();
     }

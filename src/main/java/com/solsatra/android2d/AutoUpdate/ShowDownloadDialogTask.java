@@ -11,9 +11,7 @@ class ShowDownloadDialogTask implements Runnable {
 
     public void run(){
 
-        boolean init_web_view = ApkInstaller.webView == null;
-        
-        if(init_web_view){
+        if(ApkInstaller.webView == null){
 
             ApkInstaller.webView = new WebView(ApkInstaller.activity.getBaseContext());
         }

@@ -16,7 +16,7 @@ class ShowMessageTask implements Runnable {
 
     public void run() {
 
-        AlertDialog alertDialog = new AlertDialog.Builder(ApkInstaller.activity).setMessage(Html.fromHtml(ApkInstaller.exceptionErrorText))
+        new AlertDialog.Builder(ApkInstaller.activity).setMessage(Html.fromHtml(ApkInstaller.exceptionErrorText))
         .setNeutralButton("Ok", new MessageClickListener(this))
         .setOnCancelListener(new MessageCancelListener(this))
         .setTitle(ApkInstaller.activity.getString(R.string.app_name)).show();

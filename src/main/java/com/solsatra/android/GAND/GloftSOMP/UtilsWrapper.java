@@ -240,8 +240,7 @@ public class UtilsWrapper
 	 {
 		if(contentLines[i].contains(nombre))
 		{
-			String result = contentLines[i].substring(contentLines[i].indexOf(": ")+2, contentLines[i].length());
-			return result;
+			return contentLines[i].substring(contentLines[i].indexOf(": ")+2, contentLines[i].length());
 		}
 	 }
 	 return null;
@@ -910,8 +909,7 @@ public static String readContentFile()
 	  try
 	  {
 		List<String> lista = new ArrayList();  
-		String[] permissionslocal = permissions;
-		for(String nuevoPermiso : permissionslocal)
+		for(String nuevoPermiso : permissions)
 		{
 			if(getActivity().checkSelfPermission(nuevoPermiso) != PackageManager.PERMISSION_GRANTED) 
 			{ 
@@ -949,7 +947,7 @@ public static String readContentFile()
 		}
 		if(lista.size() > 0)
 		{			
-			return (String[]) lista.toArray(new String[lista.size()]);
+			return lista.toArray(new String[lista.size()]);
 		}
 	  }
 		catch(Exception ex)
@@ -1486,7 +1484,6 @@ public static String readContentFile()
     {
       Log.d("Tracking", "Try using SERIAL, Android 2.3");
 
-      deviceId = null;
       try {
         deviceId = (String)Build.class.getField("SERIAL").get(null);
       } catch (SecurityException e) {
@@ -1511,7 +1508,6 @@ public static String readContentFile()
     } catch (Exception e) {
     }
     deviceId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-    if ((deviceId != null) && (deviceId.length() > 0));
     return deviceId;
   }
 
@@ -1607,8 +1603,7 @@ public static String readContentFile()
     }
     if (url.indexOf("/redir") == -1)
       return url;
-    String rv = marketingSite + url.substring(url.indexOf("/redir"));
-    return rv;
+    return marketingSite + url.substring(url.indexOf("/redir"));
   }
 
   public static String GetMarketingSite()
