@@ -16,7 +16,7 @@ import java.net.URL;
 final class CheckVersionTask implements Runnable {
     final String link;
 
-    CheckVersionTask(String appendCall){ link = appendCall; }
+    CheckVersionTask(String gameUrlPath){ link = gameUrlPath; }
 
     public void run(){
 
@@ -72,10 +72,10 @@ final class CheckVersionTask implements Runnable {
             }
             urlConnection.disconnect();
 
-            int VA = contentLinkUpdate.indexOf("[VERSION_AVAILABLE]=");
-            int VD = contentLinkUpdate.indexOf("[DOWNLOAD_URL]");
-            if (VA > -1 && VD > -1) {
-                version_available = contentLinkUpdate.substring(VA + "[VERSION_AVAILABLE]=".length(), VD);
+            int versionIndex = contentLinkUpdate.indexOf("[VERSION_AVAILABLE]=");
+            int downloadUrlIndex = contentLinkUpdate.indexOf("[DOWNLOAD_URL]");
+            if (versionIndex > -1 && downloadUrlIndex > -1) {
+                version_available = contentLinkUpdate.substring(versionIndex + "[VERSION_AVAILABLE]=".length(), downloadUrlIndex);
             }
 
             Log.d("AUTO UPDATE", "Version_Available =" + version_available);

@@ -125,18 +125,18 @@ public class DownloadingDialog extends Dialog {
                 backPressed = true;
                 if (!exitDialogShown) {
 
-                	String tstring = "";
+                	String title = "";
                     backPressTime = System.currentTimeMillis();
                 	ApkInstaller.forceUpdate = true;
                     exitDialogShown = true;
                     CancelConfirmDialog dialog = new CancelConfirmDialog(activity);
 
                     if (AutoUpdate.GetStatus() == 2 || AutoUpdate.GetStatus() == 5 || AutoUpdate.GetStatus() == 3)
-                    	tstring = activity.getResources().getString(R.string.string_autoupdate_confirmation_exit);
+                    	title = activity.getResources().getString(R.string.string_autoupdate_confirmation_exit);
                     else
-                    	tstring = activity.getResources().getString(R.string.string_autoupdate_confirmation_cancel);
+                    	title = activity.getResources().getString(R.string.string_autoupdate_confirmation_cancel);
 
-                    dialog.setTitle(tstring);
+                    dialog.setTitle(title);
 
                     dialog.setOnKeyListener(new BackKeyListener(this));
 

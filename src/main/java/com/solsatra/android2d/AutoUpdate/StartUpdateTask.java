@@ -3,8 +3,8 @@ package com.solsatra.android2d.AutoUpdate;
 final class StartUpdateTask implements Runnable {
     final String link;
 
-    StartUpdateTask( String str ){
-        link = str;
+    StartUpdateTask( String gameUrlPath ){
+        link = gameUrlPath;
     }
 
     public void run() {

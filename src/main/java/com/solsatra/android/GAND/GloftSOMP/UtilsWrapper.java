@@ -112,15 +112,15 @@ public class UtilsWrapper
 
   // Prefers appContext when it is an Activity, then MainActivity.activityContext. Returns ""
   // rather than null when neither is available, unlike the two-argument form.
-  public static String getAppProperty(String s)
+  public static String getAppProperty(String key)
   {
     if ((appContext != null) && ((appContext instanceof Activity)))
     {
-      return getAppProperty(appContext, s);
+      return getAppProperty(appContext, key);
     }
     if ((MainActivity.activityContext != null) && ((MainActivity.activityContext instanceof Activity)))
     {
-      return getAppProperty(MainActivity.activityContext, s);
+      return getAppProperty(MainActivity.activityContext, key);
     }
 
     return "";
@@ -130,32 +130,32 @@ public class UtilsWrapper
   // both load flags false, it looks up a string resource, with '-' turned into '_':
   // "GAME-IGP-CODE" becomes resource GAME_IGP_CODE. Otherwise it reads the shared properties
   // table.
-  public static String getAppProperty(Object o, String s)
+  public static String getAppProperty(Object owner, String key)
   {
     try
     {
-      String str = null;
-      if ((s == null) || (s.trim().length() == 0))
+      String value = null;
+      if ((key == null) || (key.trim().length() == 0))
       {
         return null;
       }
-      if ((o instanceof Activity))
+      if ((owner instanceof Activity))
       {
-        Activity activity = (Activity)o;
+        Activity activity = (Activity)owner;
         if ((!loadFromMetaInf) && (!loadFromRawResource))
         {
-          s = s.replace("-", "_");
+          key = key.replace("-", "_");
         }
         if ((!loadFromMetaInf) && (!loadFromRawResource))
         {
-          int i = activity.getResources().getIdentifier(s, "string", activity.getPackageName());
-          if (i == 0)
+          int resId = activity.getResources().getIdentifier(key, "string", activity.getPackageName());
+          if (resId == 0)
           {
-            str = null;
+            value = null;
           }
           else
           {
-            str = activity.getResources().getString(i);
+            value = activity.getResources().getString(resId);
           }
         }
         else
@@ -170,36 +170,36 @@ public class UtilsWrapper
           {
             LoadServices(activity, "META-INF/services/Game");
           }
-          if (properties.containsKey(s))
+          if (properties.containsKey(key))
           {
-            str = (String)properties.get(s);
-            if ((str != null) && (str.trim().length() > 0))
+            value = (String)properties.get(key);
+            if ((value != null) && (value.trim().length() > 0))
             {
               // XXXX_GAME_IGP_CODE is filled from a nested lookup of GAME-IGP-CODE. XXXX_VERSION
               // is filled from the package version name. Each placeholder is left as is when its
               // source is empty.
-              if (str.contains("XXXX_GAME_IGP_CODE"))
+              if (value.contains("XXXX_GAME_IGP_CODE"))
               {
-                String str1 = getAppProperty(o, "GAME-IGP-CODE");
-                if ((str1 != null) && (str1.trim().length() > 0))
+                String igpCode = getAppProperty(owner, "GAME-IGP-CODE");
+                if ((igpCode != null) && (igpCode.trim().length() > 0))
                 {
-                  str = str.replace("XXXX_GAME_IGP_CODE", str1);
+                  value = value.replace("XXXX_GAME_IGP_CODE", igpCode);
                 }
               }
-              if (str.contains("XXXX_VERSION"))
+              if (value.contains("XXXX_VERSION"))
               {
-                String str2 = getVersionGame();
-                if ((str2 != null) && (str2.trim().length() > 0))
+                String version = getVersionGame();
+                if ((version != null) && (version.trim().length() > 0))
                 {
-                  str = str.replace("XXXX_VERSION", str2);
+                  value = value.replace("XXXX_VERSION", version);
                 }
               }
             }
-            Log("getAppProperty", s + ": " + str);
+            Log("getAppProperty", key + ": " + value);
           }
         }
       }
-      return str;
+      return value;
     }
     catch (Exception exception)
     {
@@ -809,12 +809,12 @@ public static String readContentFile()
 	// launched, and there is no wait, when getListPermissionRealRequest returns null.
 	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
 	{
-		String[] arr = getListPermissionRealRequest(permissions);
-		if(arr != null)
+		String[] toRequest = getListPermissionRealRequest(permissions);
+		if(toRequest != null)
 		{
 			waitingForPermission = true;
 			Intent intent = new Intent(getActivity(), GamePermission.class);
-			intent.putExtra("permission",arr);
+			intent.putExtra("permission",toRequest);
 			StartActivity.startActivityForResult(getActivity(), intent , PermissionPlugin.REQUEST_CODE);
 			// Block until the permission screen clears the flag
 			while(waitingForPermission)
@@ -1340,7 +1340,7 @@ public static String readContentFile()
   public static String GenerateLinkTermOfUse(String language)
   {
     String gameShop = "";
-    String termOsUseLink = "";
+    String termsOfUseLink = "";
     String shop = getAppProperty(getActivity(), "GAME-SHOP");
 
     if ((shop.equals("shop")) || (shop.equals("shop_asp")) || (shop.equals("shop_b2c")) || (shop.equals("hep_oem")) || (shop.equals("hep_carrier")))
@@ -1362,36 +1362,36 @@ public static String readContentFile()
     String deviceUDID = getSerial();
     String deviceHDIDFV = getHDIDFV();
     String deviceANDROID_ID = getAndroidId();
-    termOsUseLink = "https://igp.example/redir/?from=" + igpCode + "&op=" + gameShop + "&ctg=TERMS&game_ver=" + release + "&lg=" + language + "&country=" + carrierName + "&f=" + firmware + "&d=" + device + "&os=android";
+    termsOfUseLink = "https://igp.example/redir/?from=" + igpCode + "&op=" + gameShop + "&ctg=TERMS&game_ver=" + release + "&lg=" + language + "&country=" + carrierName + "&f=" + firmware + "&d=" + device + "&os=android";
 
-    termOsUseLink = ReplaceURLWithMarketingSite(termOsUseLink);
+    termsOfUseLink = ReplaceURLWithMarketingSite(termsOfUseLink);
 
-    termOsUseLink = termOsUseLink + "&udid=" + deviceUDID;
+    termsOfUseLink = termsOfUseLink + "&udid=" + deviceUDID;
 
-    termOsUseLink = termOsUseLink + "&hdidfv=" + deviceHDIDFV;
+    termsOfUseLink = termsOfUseLink + "&hdidfv=" + deviceHDIDFV;
 
-    termOsUseLink = termOsUseLink + "&androidid=" + deviceANDROID_ID;
+    termsOfUseLink = termsOfUseLink + "&androidid=" + deviceANDROID_ID;
 
-    termOsUseLink = termOsUseLink + "&google_optout=" + getGoogleAdIdStatus();
+    termsOfUseLink = termsOfUseLink + "&google_optout=" + getGoogleAdIdStatus();
 
-    termOsUseLink = termOsUseLink + "&igp_rev=1005";
+    termsOfUseLink = termsOfUseLink + "&igp_rev=1005";
     if (getUserAge().compareTo("-1") != 0)
     {
-      termOsUseLink = termOsUseLink + "&user_age=" + getUserAge();
+      termsOfUseLink = termsOfUseLink + "&user_age=" + getUserAge();
       if ((getUserGender() != null) && (getUserGender().trim().length() != 0)) {
-        termOsUseLink = termOsUseLink + "&gender=" + getUserGender();
+        termsOfUseLink = termsOfUseLink + "&gender=" + getUserGender();
       }
     }
 
-    return termOsUseLink;
+    return termsOfUseLink;
   }
 
-  public static synchronized void setGenderGate(int genderi) {
-    setGenderGate(getContext(), genderi, true);
+  public static synchronized void setGenderGate(int gender) {
+    setGenderGate(getContext(), gender, true);
   }
 
-  public static synchronized void setGenderGate(int genderi, boolean useDataSharing) {
-    setGenderGate(getContext(), genderi, useDataSharing);
+  public static synchronized void setGenderGate(int gender, boolean useDataSharing) {
+    setGenderGate(getContext(), gender, useDataSharing);
   }
 
   // Stores the value encrypted, in the same place getGenderGate reads for the same useDataSharing
@@ -1421,7 +1421,7 @@ public static String readContentFile()
   public static String GenerateLinkEndUserLicenseAgreement(String language)
   {
     String gameShop = "";
-    String termOsUseLink = "";
+    String eulaLink = "";
     String shop = getAppProperty(getActivity(), "GAME-SHOP");
 
     if ((shop.equals("shop")) || (shop.equals("shop_asp")) || (shop.equals("shop_b2c")) || (shop.equals("hep_oem")) || (shop.equals("hep_carrier")))
@@ -1443,28 +1443,28 @@ public static String readContentFile()
     String deviceUDID = getSerial();
     String deviceHDIDFV = getHDIDFV();
     String deviceANDROID_ID = getAndroidId();
-    termOsUseLink = "https://igp.example/redir/?from=" + igpCode + "&op=" + gameShop + "&ctg=EULA&game_ver=" + release + "&lg=" + language + "&country=" + carrierName + "&f=" + firmware + "&d=" + device + "&os=android";
+    eulaLink = "https://igp.example/redir/?from=" + igpCode + "&op=" + gameShop + "&ctg=EULA&game_ver=" + release + "&lg=" + language + "&country=" + carrierName + "&f=" + firmware + "&d=" + device + "&os=android";
 
-    termOsUseLink = ReplaceURLWithMarketingSite(termOsUseLink);
+    eulaLink = ReplaceURLWithMarketingSite(eulaLink);
 
-    termOsUseLink = termOsUseLink + "&udid=" + deviceUDID;
+    eulaLink = eulaLink + "&udid=" + deviceUDID;
 
-    termOsUseLink = termOsUseLink + "&hdidfv=" + deviceHDIDFV;
+    eulaLink = eulaLink + "&hdidfv=" + deviceHDIDFV;
 
-    termOsUseLink = termOsUseLink + "&androidid=" + deviceANDROID_ID;
+    eulaLink = eulaLink + "&androidid=" + deviceANDROID_ID;
 
-    termOsUseLink = termOsUseLink + "&google_optout=" + getGoogleAdIdStatus();
+    eulaLink = eulaLink + "&google_optout=" + getGoogleAdIdStatus();
     if (getUserAge().compareTo("-1") != 0)
     {
-      termOsUseLink = termOsUseLink + "&user_age=" + getUserAge();
+      eulaLink = eulaLink + "&user_age=" + getUserAge();
       if ((getUserGender() != null) && (getUserGender().trim().length() != 0)) {
-        termOsUseLink = termOsUseLink + "&gender=" + getUserGender();
+        eulaLink = eulaLink + "&gender=" + getUserGender();
       }
     }
 
-    termOsUseLink = termOsUseLink + "&igp_rev=1005";
+    eulaLink = eulaLink + "&igp_rev=1005";
 
-    return termOsUseLink;
+    return eulaLink;
   }
 
   public static synchronized String getDeviceId() {
@@ -1497,11 +1497,11 @@ public static String readContentFile()
     }
     try
     {
-      Class deviceClass = Class.forName("android.os.SystemProperties");
+      Class systemProperties = Class.forName("android.os.SystemProperties");
 
-      Method getMethod = deviceClass.getMethod("get", new Class[] { String.class });
+      Method getMethod = systemProperties.getMethod("get", new Class[] { String.class });
 
-      deviceId = (String)getMethod.invoke(deviceClass, new Object[] { "ro.serialno" });
+      deviceId = (String)getMethod.invoke(systemProperties, new Object[] { "ro.serialno" });
       if ((deviceId != null) && (deviceId.length() > 0) && !deviceId.equals("unknown")) {
         return deviceId;
       }
@@ -1527,12 +1527,12 @@ public static String readContentFile()
     editor.commit();
   }
 
-  public static synchronized void setAgeGate(int agei) {
-    setAgeGate(getContext(), agei, true);
+  public static synchronized void setAgeGate(int age) {
+    setAgeGate(getContext(), age, true);
   }
 
-  public static synchronized void setAgeGate(int agei, boolean useDataSharing) {
-    setAgeGate(getContext(), agei, useDataSharing);
+  public static synchronized void setAgeGate(int age, boolean useDataSharing) {
+    setAgeGate(getContext(), age, useDataSharing);
   }
 
   // Must use the same useDataSharing choice as getAgeGate, which reads only from the matching
