@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PermissionTest {
 	static final String PHONE = Manifest.permission.READ_PHONE_STATE;
 	static final String SMS = Manifest.permission.SEND_SMS;
-	static final int DENIED = -1;
+	static final int DENIED = PackageManager.PERMISSION_DENIED;
 
 	MainActivity game;
 
