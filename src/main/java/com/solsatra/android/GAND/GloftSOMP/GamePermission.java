@@ -223,7 +223,7 @@ public class GamePermission extends Activity {
 		// A permission therefore reaches the first branch only when its level is at least 2,
 		// while a level of exactly 1 gets the explanatory branch.
 		String listNeedAllowAgain[] = filterNeededPermissions(requiredPermissions, 1);
-		String alertBtnName = getString(languageStringIds[languageIndex][24]);
+		String cannotGoBackText = getString(languageStringIds[languageIndex][24]);
 		Log.d("Permission", "Show redirect dialog with language:" + languageCodes[languageIndex]);
 		if (listNeedAllowAgain != null) {
 			message += getString(languageStringIds[languageIndex][11]);
@@ -237,7 +237,7 @@ public class GamePermission extends Activity {
 			// text from column 24 to handle keys such as back.
 			alert.setCancelable(false);
 			alert.setCanceledOnTouchOutside(false);
-			alert.setOnKeyListener(new RedirectKeyListener(this, alertBtnName));
+			alert.setOnKeyListener(new RedirectKeyListener(this, cannotGoBackText));
 			alert.show();
 		} else {
 			// Each entry adds "\n\n", even when it is not one of the five known permissions, so
@@ -265,7 +265,7 @@ public class GamePermission extends Activity {
 					.create();
 			alert.setCancelable(false);
 			alert.setCanceledOnTouchOutside(false);
-			alert.setOnKeyListener(new PermissionKeyListener(this, alertBtnName));
+			alert.setOnKeyListener(new PermissionKeyListener(this, cannotGoBackText));
 			alert.show();
 		}
 	}
